@@ -1,0 +1,27 @@
+package com.obvador.draw3d.Model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Response type of Urls.urls.getstatusObj; each dataobj is one drawing with its ordered steps.
+ */
+public class ImageObject implements  Serializable {
+    public ArrayList<dataobj> data;
+
+    public static class dataobj implements Serializable{
+        public String category;
+        public String type;
+        public String thumb_image;
+        public ArrayList<stepobj> steps;
+
+        public static class stepobj {
+            public ArrayList<imageobj> images;
+
+            public class imageobj {
+                public String image;
+            }
+        }
+
+    }
+}
