@@ -339,6 +339,7 @@ public class MainActivity extends AppCompatActivity {
             // the previous value.
             if (position >= 0 && position <= 3) {
                 Share.SELECTED = position;
+                adapter.notifyDataSetChanged();
             }
             setFragmentView(position);
         }

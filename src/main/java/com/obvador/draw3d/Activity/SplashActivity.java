@@ -8,20 +8,26 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvador.draw3d.Database.DBAdapter;
 import com.obvador.draw3d.Database.ImportDatabase;
+import com.obvador.draw3d.Model.AppsModel;
 import com.obvador.draw3d.R;
 import com.obvador.draw3d.Share.NetworkManager;
+import com.obvador.draw3d.Share.Share;
 import com.obvador.draw3d.Share.UserUtil;
 import com.obvador.draw3d.WebService.Webservice;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -51,6 +57,11 @@ public class SplashActivity extends AppCompatActivity {
         rl_main = (RelativeLayout) findViewById(R.id.rl_splash_activity_full);
 
         mPrefs = getPreferences(Context.MODE_PRIVATE);
+
+        // The app rows of the lists come from the more-apps list that Draw More cached last time.
+        Share.applicationlist = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("splashdata", "[]"), new TypeToken<ArrayList<AppsModel>>() {
+        }.getType());
 
         // copy the database from the assets
         new CopyDB().execute();

@@ -251,7 +251,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 			public void onItemClick(View view, int position) {
 				// This listener removes nothing itself; it only switches to the empty message once
 				// Share.datalist has no entries.
-				if(view.getId()==R.id.ll_delete_fav)
+				if(view.getId()==R.id.ll_delete)
 				{
 					if(Share.datalist.size()==0)
 					{
