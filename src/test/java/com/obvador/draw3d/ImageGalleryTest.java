@@ -93,6 +93,27 @@ public class ImageGalleryTest {
         }
     }
 
+    /** Two fingers at x and 320 - x spread from 200 px to 300 px apart. */
+    static void pinch(View v) {
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 60}, {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 60},
+                {MotionEvent.ACTION_MOVE, 2, 35}, {MotionEvent.ACTION_MOVE, 2, 10}, {MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 10}};
+        for (int[] s : steps) {
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[s[1]];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[s[1]];
+            for (int i = 0; i < s[1]; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = i == 0 ? s[2] : 320 - s[2];
+                coords[i].y = 100;
+            }
+            MotionEvent e = MotionEvent.obtain(t, t, s[0], s[1], props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     static void click(ImageGallery a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -176,6 +197,10 @@ public class ImageGalleryTest {
         assertFalse(paint.isEnabled());
         stroke(paint);
         assertEquals(0, paint.getPaths().size());
+        // Drawing off, a pinch zooms the pages and the drawing together.
+        pinch(a.findViewById(R.id.zfl_main));
+        assertTrue(pager.getScaleX() > 1f);
+        assertEquals(pager.getScaleX(), paint.getScaleX(), 0);
         click(a, R.id.iv_paint_disable);
         stroke(paint);
         assertEquals(1, paint.getPaths().size());
