@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -59,6 +60,12 @@ public class MainActivityTest {
             tap(p);
             assertEquals(screens[p], main.getSupportFragmentManager().findFragmentById(R.id.main_layout).getClass());
             assertEquals(main.getString(titles[p]), ((TextView) main.findViewById(R.id.tv_menu_title)).getText().toString());
+            // The drawer marks the row of the screen shown.
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int row = 0; row < drawer.getChildCount(); row++) {
+                int marked = row == p ? main.getResources().getColor(R.color.drawer_selected) : 0;
+                assertEquals(marked, ((ColorDrawable) drawer.getChildAt(row).getBackground()).getColor());
+            }
         }
         assertEquals(CustomDrawingActivity.class.getName(), tap(4).getComponent().getClassName());
     }

@@ -46,7 +46,6 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         ItemName.setText(dItem.getItemName());
 
         boolean selected = position == Share.SELECTED;
-        view.setSelected(selected);
         ItemName.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         view.setBackgroundColor(selected ? context.getResources().getColor(R.color.drawer_selected) : 0);
         return view;
