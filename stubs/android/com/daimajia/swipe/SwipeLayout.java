@@ -16,7 +16,6 @@ public class SwipeLayout extends FrameLayout {
         PullOut
     }
 
-    private ShowMode showMode = ShowMode.PullOut;
     private final int touchSlop;
     private float downX;
     private float downY;
@@ -37,8 +36,8 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** PullOut is the only mode: the surface slides aside over the bottom view. */
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     /** The front view: the last child. */

@@ -4,15 +4,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String adUnitId;
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
         // Nothing needs the context.
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad is requested, so the unit id is not needed.
     }
 
     public void loadAd(AdRequest request) {
@@ -20,7 +18,7 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
+        // No ad loads, so the listener is never called.
     }
 
     public boolean isLoaded() {
