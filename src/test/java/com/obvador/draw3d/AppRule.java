@@ -5,9 +5,12 @@ import android.os.Looper;
 import com.obvador.draw3d.Share.Share;
 import com.obvador.draw3d.Share.Urls;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -25,16 +28,30 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = ContentServer.start(new File("stubs/data"));
-        Urls.BASE_URL = server.url() + "/art_work";
-        Urls.DRAW_MORE_URL = server.url() + "/apps";
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        serve(new File("stubs/data"));
         Share.datalist.clear();
         Share.all_list.clear();
         Share.applicationlist.clear();
         Share.al_appsModels.clear();
         Share.SELECTED = 0;
+    }
+
+    private void serve(File data) throws IOException {
+        server = ContentServer.start(data);
+        Urls.BASE_URL = server.url() + "/art_work";
+        Urls.DRAW_MORE_URL = server.url() + "/apps";
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Serves a copy of stubs/data in which one file, e.g. "pages/14.json", holds the given body. */
+    public void serveWith(String file, String body) throws IOException {
+        File data = Files.createTempDirectory("data").toFile();
+        FileUtils.forceDeleteOnExit(data);
+        FileUtils.copyDirectory(new File("stubs/data"), data);
+        FileUtils.writeStringToFile(new File(data, file), body, "UTF-8");
+        server.stop();
+        serve(data);
     }
 
     @Override

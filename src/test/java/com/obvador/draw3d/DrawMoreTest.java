@@ -96,4 +96,17 @@ public class DrawMoreTest {
         assertEquals(1, gallery.getIntExtra("pos", -1));
         assertEquals(2, gallery.getIntExtra("position", -1));
     }
+
+    @Test
+    public void appWithNoDrawingsListsMoreAppsThenAppRows() throws Exception {
+        app.serveWith("pages/22.json", "{\"data\":[]}");
+        openDrawMore();
+        AppRule.waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).findViewById(R.id.ll_draw_more_row).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        DrawMoreSingleActivity single = Robolectric.buildActivity(DrawMoreSingleActivity.class, intent).setup().get();
+        LinearLayout rows = (LinearLayout) single.findViewById(R.id.ll_draw_more);
+        AppRule.waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(Arrays.asList("More Apps", "Draw Animals", "Draw Cars"), titles(rows, R.id.tv_title));
+    }
 }

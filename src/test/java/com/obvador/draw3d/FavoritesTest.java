@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvador.draw3d.Activity.MainActivity;
 import com.obvador.draw3d.Database.DBAdapter;
@@ -80,6 +81,18 @@ public class FavoritesTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.getFavData().size());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void appRowsAfterTheFavouritesShowTheirNames() throws Exception {
+        List<ImageObject.dataobj> page = DBAdapterTest.pageData();
+        new DBAdapter(RuntimeEnvironment.getApplication()).saveDrawData(page.get(0).category, page.get(0), "p", "a");
+        MainActivity main = HomeTest.startMainWithAppCache();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer, 2, drawer.getItemIdAtPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerViewFav);
+        assertEquals("Draw Animals", ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

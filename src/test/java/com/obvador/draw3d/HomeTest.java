@@ -6,10 +6,12 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obvador.draw3d.Activity.ImageGallery;
 import com.obvador.draw3d.Activity.MainActivity;
 import com.obvador.draw3d.Activity.SplashActivity;
+import com.obvador.draw3d.Adapter.HomeAdapter;
 import com.obvador.draw3d.Model.common;
 import com.obvador.draw3d.Share.Share;
 
@@ -80,6 +82,39 @@ public class HomeTest {
         main.findViewById(R.id.tv_retry_home).performClick();
         assertEquals(Arrays.asList("1 3D Cube", "1 3D Stairs", "1 3D Hole", "3 More Apps", "2 Draw Animals", "2 Draw Cars"), listed());
         assertEquals(6, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineAfterAnEmptyPageListsMoreAppsThenTheApps() throws Exception {
+        app.serveWith("pages/14.json", "{\"data\":[]}");
+        start();
+        AppRule.waitFor(() -> rows.getAdapter() != null);
+        offline();
+        main.findViewById(R.id.tv_retry_home).performClick();
+        AppRule.waitFor(() -> rows.getChildCount() == 3);
+        assertEquals(Arrays.asList("3 More Apps", "2 Draw Animals", "2 Draw Cars"), listed());
+    }
+
+    @Test
+    public void drawingWithoutAThumbnailIsListed() throws Exception {
+        app.serveWith("pages/14.json",
+                "{\"data\":[{\"category\":\"Bare\",\"type\":\"easy\",\"steps\":[{\"images\":[{\"image\":\"a.png\"}]}]}]}");
+        start();
+        AppRule.waitFor(() -> rows.getChildCount() == 3);
+        assertEquals("1 Steps", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
+    }
+
+    @Test
+    public void drawingRowReboundAsAnAppRowHidesItsLevelAndSteps() throws Exception {
+        start();
+        AppRule.waitFor(() -> rows.getAdapter() != null);
+        HomeAdapter adapter = (HomeAdapter) rows.getAdapter();
+        HomeAdapter.ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals("Draw Animals", holder.tv_title.getText().toString());
+        assertEquals(View.GONE, holder.ll_level_main.getVisibility());
+        assertEquals("", holder.tv_description.getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +88,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:", email.getDataString());
         assertArrayEquals(new String[]{"support@app.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void extrasWithoutAPageOpenTheScreenWithNoPage() {
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("from", "Share")).setup().get();
+        assertNull(other.getSupportFragmentManager().findFragmentById(R.id.main_layout));
     }
 
     @Test

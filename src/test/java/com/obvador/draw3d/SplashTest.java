@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,9 +37,12 @@ public class SplashTest {
 
     @Test
     public void reportsTheInstallOnceThenOpensMain() throws Exception {
+        ShadowBuild.setManufacturer("acme");
+        ShadowBuild.setProduct("widget");
         assertEquals("true", splashFlag());
         assertEquals(1, app.server.reports().size());
         assertEquals("com.obvador.draw3d", app.server.reports().get(0).get("app_name"));
+        assertEquals("acme", app.server.reports().get(0).get("manufacturer"));
         assertEquals("true", splashFlag());
         assertEquals(1, app.server.reports().size());
     }

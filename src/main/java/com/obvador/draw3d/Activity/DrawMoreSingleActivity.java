@@ -278,12 +278,14 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                             c.row_type = "1";
                         } else {
                             c.category = "More Apps";
-                            // The header row borrows its fields from the first drawing so that
-                            // type and steps are not null. This requires mainobj.data to be
-                            // non-empty, otherwise get(0) throws.
-                            c.thumb_image = Share.datalist.get(0).thumb_image;
-                            c.type = Share.datalist.get(0).type;
-                            c.steps = Share.datalist.get(0).steps;
+                            // The header row borrows its fields from the first drawing, when there
+                            // is one; else its type is empty, so that add_data can still match it.
+                            c.type = "";
+                            if (Share.datalist.size() > 0) {
+                                c.thumb_image = Share.datalist.get(0).thumb_image;
+                                c.type = Share.datalist.get(0).type;
+                                c.steps = Share.datalist.get(0).steps;
+                            }
                             c.row_type = "3";
                         }
 
@@ -431,6 +433,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onDestroy() {
+        hideDialog();
         if (mAdView != null) {
             mAdView.destroy();
         }

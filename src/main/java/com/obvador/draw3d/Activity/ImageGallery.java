@@ -584,8 +584,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             tv_paint_mode.setVisibility(View.GONE);
             return true;
         } else if (i == R.id.share) {
-            // Exceptions from the whole share flow are caught and dropped, so a failure ends the
-            // action without any message.
+            // Exceptions from the whole share flow are caught, and a failure ends the action with
+            // the cannot-share message.
             try {
                 // With a drawn bitmap the drawing is shared; otherwise the image of the current
                 // page is loaded again and shared.
@@ -694,6 +694,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.cannot_share), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -707,7 +708,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     });
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.cannot_share), Toast.LENGTH_SHORT).show();
             }
             return true;
         } else {
@@ -1344,6 +1345,10 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An interstitial still loading must not show over a later screen.
+        if (mInterstitialAd != null) {
+            mInterstitialAd.setAdListener(null);
+        }
         try {
             popup_color_picker = null;
             popupPen_Eraser_Size = null;

@@ -85,13 +85,13 @@ public class MainActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
 
             // A fresh launch with no extras shows home. An extra "Page" equal to "DrawMore" opens
-            // position 1. Any other Page value leaves the content area as it is.
+            // position 1. Any other Page value, or none, leaves the content area as it is.
             if (extras == null) {
                 setFragmentView(0);
 
             } else {
                 String pageName = extras.getString("Page");
-                if (pageName.equals("DrawMore")) {
+                if ("DrawMore".equals(pageName)) {
                     // performItemClick goes through DrawerItemClickListener, so Share.SELECTED is
                     // updated as well as the fragment.
                     mDrawerList.performItemClick(mDrawerList,
@@ -303,6 +303,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Gives -1 when the theme has no actionBarSize.
             actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
+            typedArray.recycle();
 
         } else {
             textSizeAttr = new int[]{android.support.design.R.attr.actionBarSize};
@@ -310,6 +311,7 @@ public class MainActivity extends AppCompatActivity {
             TypedArray typedArray = obtainStyledAttributes(textSizeAttr);
 
             actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
+            typedArray.recycle();
         }
         progressBar = new ProgressDialog(this);
         // The dialog is not cancelable, so the user cannot dismiss it while offline data

@@ -200,14 +200,14 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Only brand and product have spaces replaced by %20. The other values go in as
-                // they are, and user_name, email and birth_date are sent empty.
+                // Only brand, product and manufacturer have spaces replaced by %20. The other
+                // values go in as they are, and user_name, email and birth_date are sent empty.
                 String URL = "http://stats.example/webservice?op=insert_appdata&"
                         + "user_name=&email=&android_sdk_int=" + UserUtil.getSDKVersion()
                         + "&birth_date=&localizenodel=" + UserUtil.getDefaultLanguage()
                         + "&brand=" + UserUtil.getBrandName().toString().replace(" ", "%20")
                         + "&product=" + UserUtil.getProduct().toString().replace(" ", "%20")
-                        + "&manufacturer=" + UserUtil.getProduct().toString().replace(" ", "%20")
+                        + "&manufacturer=" + android.os.Build.MANUFACTURER.replace(" ", "%20")
                         + "&system_version=" + UserUtil.getAppVersion() + "&app_name=" + getPackageName()
                         + "&cat_id=1";
 

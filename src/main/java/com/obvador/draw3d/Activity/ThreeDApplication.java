@@ -3,7 +3,10 @@ package com.obvador.draw3d.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,6 +15,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obvador.draw3d.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Sets up the global ImageLoader once per process, before any activity uses it.
@@ -35,7 +39,14 @@ public class ThreeDApplication extends Application {
                 .build();
 
         // Uses three loader threads at minimum priority and a weak memory cache that the collector
-        // can clear. The disk size limit is 100 * 1024 * 1024 = 104,857,600 bytes.
+        // can clear. The disk size limit is 100 * 1024 * 1024 = 104,857,600 bytes; the builder
+        // ignores discCacheSize beside a given cache, so the cache itself holds the limit.
+        DiskCache discCache;
+        try {
+            discCache = new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 100 * 1024 * 1024);
+        } catch (IOException e) {
+            discCache = new UnlimitedDiskCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .threadPoolSize(3)
@@ -43,7 +54,7 @@ public class ThreeDApplication extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .defaultDisplayImageOptions(defaultOptions)
                 .memoryCache(new WeakMemoryCache())
-                .discCache(new UnlimitedDiskCache(cacheDir))
+                .discCache(discCache)
                 .discCacheSize(100 * 1024 * 1024).build();
         ImageLoader.getInstance().init(config);
     }

@@ -97,7 +97,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
             holder.iv_thumb.getLayoutParams().height= (int)(DisplayMetricsHandler.getScreenWidth()*0.30);
             holder.iv_thumb.getLayoutParams().width=(int)(DisplayMetricsHandler.getScreenWidth()*0.30);
                 // Only row_type "1" (any case) shows the level bar, loads the thumbnail and fills
-                // the step count. Other rows do not set these views.
+                // the step count. Other rows hide and clear them, as a recycled row may show them.
                 if (al_commons.get(position).row_type.equalsIgnoreCase("1")) {
                     holder.ll_level_main.setVisibility(View.VISIBLE);
                     Glide.with(mContext)
@@ -109,8 +109,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                         public boolean onException(Exception e, String s,
                                 Target<GlideDrawable> glideDrawableTarget,
                                 boolean b) {
-                            e.printStackTrace();
-                            Log.e("onException Adap", e.getMessage() + "");
+                            // A missing thumbnail address fails with no exception.
+                            if (e != null) {
+                                e.printStackTrace();
+                                Log.e("onException Adap", e.getMessage() + "");
+                            }
                             return false;
                         }
                         @Override
@@ -125,6 +128,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                     // Counts the images of the first step only, so steps must hold at least one
                     // entry. For example, 12 images gives "12 Steps".
                     holder.tv_description.setText(al_commons.get(position).steps.get(0).images.size() + " Steps");
+                }
+                else {
+                    holder.ll_level_main.setVisibility(View.GONE);
+                    Glide.clear(holder.iv_thumb);
+                    holder.tv_description.setText("");
                 }
             // Title and difficulty are read from Share.all_list at the same position. That list
             // must hold at least getItemCount() entries.

@@ -116,13 +116,16 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         });
             // row_type "1" is a full row with level bar and step count. "3" hides the description,
             // level bar and thumbnail and recolours title and background. Any other value shows
-            // the thumbnail without a level bar and with an empty description.
+            // the thumbnail without a level bar and with an empty description. A recycled holder
+            // may have been a "3" row, so the description, thumbnail and title colour are reset.
+            holder.tv_description.setVisibility(View.VISIBLE);
+            holder.iv_thumb.setVisibility(View.VISIBLE);
+            holder.tv_title.setTextColor(mContext.getResources().getColor(R.color.text_primary));
             if (al_commons.get(position).row_type.equalsIgnoreCase("1")) {
                 holder.ll_level_main.setVisibility(View.VISIBLE);
                 Glide.with(mContext).load(al_commons.get(position).thumb_image).into(holder.iv_thumb);
                 // Requires at least one step; the count comes from the first step's images.
                 holder.tv_description.setText(al_commons.get(position).steps.get(0).images.size() + " Steps");
-                holder.tv_title.setText(al_commons.get(position).category);
             }
             else if (al_commons.get(position).row_type.equalsIgnoreCase("3")) {
                 holder.tv_description.setVisibility(View.GONE);
@@ -136,6 +139,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                 Glide.with(mContext).load(al_commons.get(position).thumb_image).into(holder.iv_thumb);
                 holder.tv_description.setText("");
             }
+            holder.tv_title.setText(al_commons.get(position).category);
             // Type is matched ignoring case. Other values leave the badge image and label
             // unchanged.
             if (al_commons.get(position).type.equalsIgnoreCase("easy")) {

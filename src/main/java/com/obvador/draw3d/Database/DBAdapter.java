@@ -117,6 +117,7 @@ public class DBAdapter {
                 dataobjs.add(dataobj1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return dataobjs;
     }
@@ -136,6 +137,7 @@ public class DBAdapter {
                 dataobjs.add(dataobj1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return dataobjs;
     }
@@ -151,6 +153,7 @@ public class DBAdapter {
                 PackName = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return PackName;
     }
@@ -164,6 +167,7 @@ public class DBAdapter {
                 PackName = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return PackName;
     }

@@ -239,6 +239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy()
 	{
+		hideDialog();
 		if (mAdView != null) 
 		{
             mAdView.destroy();
@@ -413,9 +414,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					Share.all_list.clear();
 				}
 				
-				// Runs one past the end to append a single More Apps row that copies item 0, so
-				// this path expects a non-empty cached list. Example: 5 cached categories and 3
-				// applications with one skipped give 5 + 1 + 2 = 8 rows.
+				// Runs one past the end to append a single More Apps row that copies item 0 when
+				// the cached list has one, else takes an empty type. Example: 5 cached categories
+				// and 3 applications with one skipped give 5 + 1 + 2 = 8 rows.
 				for(int i=0;i<Share.datalist.size()+1;i++)
 				{
 					common c=new common();
@@ -430,9 +431,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					else
 					{
 						c.category="More Apps";
-						c.thumb_image=Share.datalist.get(0).thumb_image;
-						c.type=Share.datalist.get(0).type;
-						c.steps=Share.datalist.get(0).steps;
+						c.type="";
+						if(Share.datalist.size()>0)
+						{
+							c.thumb_image=Share.datalist.get(0).thumb_image;
+							c.type=Share.datalist.get(0).type;
+							c.steps=Share.datalist.get(0).steps;
+						}
 						c.row_type="3";
 					}
 					
