@@ -33,7 +33,10 @@ public class FavoritesTest {
 
     /** Starts the main screen and chooses a drawer entry once the home page has loaded. */
     static MainActivity openDrawerEntry(int position) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openDrawerEntry(Robolectric.buildActivity(MainActivity.class).setup().get(), position);
+    }
+
+    static MainActivity openDrawerEntry(MainActivity main, int position) throws Exception {
         AppRule.waitFor(() -> !Share.all_list.isEmpty());
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer, position, drawer.getItemIdAtPosition(position));
@@ -87,10 +90,7 @@ public class FavoritesTest {
     public void appRowsAfterTheFavouritesShowTheirNames() throws Exception {
         List<ImageObject.dataobj> page = DBAdapterTest.pageData();
         new DBAdapter(RuntimeEnvironment.getApplication()).saveDrawData(page.get(0).category, page.get(0), "p", "a");
-        MainActivity main = HomeTest.startMainWithAppCache();
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer, 2, drawer.getItemIdAtPosition(2));
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openDrawerEntry(HomeTest.startMainWithAppCache(), 2);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerViewFav);
         assertEquals("Draw Animals", ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
     }
