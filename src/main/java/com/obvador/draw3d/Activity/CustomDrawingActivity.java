@@ -89,11 +89,11 @@ public class CustomDrawingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (i == R.id.action_save_drawing) {
+        } else if (id == R.id.action_save_drawing) {
             // Without permission the request is made and the user has to tap save again.
             if (checkPermission()) {
                 saveDrawing();

@@ -249,7 +249,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
             // The text after "apps/" must be digits only, e.g. ".../apps/42" gives 42. If the
             // marker is missing, separatedUrl[1] throws. If extra text follows the number,
             // parseInt throws.
-            SimpleService.get().getstatusObj(Integer.parseInt(separatedUrl[1]), new Callback<ImageObject>() {
+            SimpleService.get().getDrawings(Integer.parseInt(separatedUrl[1]), new Callback<ImageObject>() {
                 @Override
                 public void success(ImageObject mainobj, Response response) {
                     ll_draw_more.setVisibility(View.VISIBLE);
@@ -338,21 +338,21 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
      * @param k position
      */
     private void add_data(final int k) {
-        LayoutInflater inflector = getLayoutInflater();
-        View view_business;
+        LayoutInflater inflater = getLayoutInflater();
+        View view_row;
         if (Share.all_list.get(k).row_type.equalsIgnoreCase("3")) {
-            view_business = inflector.inflate(R.layout.item_moregames, null);
+            view_row = inflater.inflate(R.layout.item_moregames, null);
         } else {
-            view_business = inflector.inflate(R.layout.item_row, null);
+            view_row = inflater.inflate(R.layout.item_row, null);
         }
-        ImageView iv_thumb = (ImageView) view_business.findViewById(R.id.iv_thumb);
-        TextView tv_title = (TextView) view_business.findViewById(R.id.tv_title);
-        TextView tv_description = (TextView) view_business.findViewById(R.id.tv_description);
-        TextView tv_type = (TextView) view_business.findViewById(R.id.tv_type);
-        LinearLayout layout = (LinearLayout) view_business.findViewById(R.id.layout);
-        LinearLayout ll_level_main = (LinearLayout) view_business.findViewById(R.id.ll_level_main);
-        LinearLayout ll_row = (LinearLayout) view_business.findViewById(R.id.ll_row);
-        ImageView iv_level = (ImageView) view_business.findViewById(R.id.iv_level);
+        ImageView iv_thumb = (ImageView) view_row.findViewById(R.id.iv_thumb);
+        TextView tv_title = (TextView) view_row.findViewById(R.id.tv_title);
+        TextView tv_description = (TextView) view_row.findViewById(R.id.tv_description);
+        TextView tv_type = (TextView) view_row.findViewById(R.id.tv_type);
+        LinearLayout layout = (LinearLayout) view_row.findViewById(R.id.layout);
+        LinearLayout ll_level_main = (LinearLayout) view_row.findViewById(R.id.ll_level_main);
+        LinearLayout ll_row = (LinearLayout) view_row.findViewById(R.id.ll_row);
+        ImageView iv_level = (ImageView) view_row.findViewById(R.id.iv_level);
         // The thumbnail is a square of 30% of the screen width, e.g. 1080 px wide gives 324 x 324
         // px.
         iv_thumb.getLayoutParams().height = (int) (DisplayMetricsHandler.getScreenWidth() * 0.30);
@@ -389,7 +389,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
             tv_type.setText(getResources().getString(R.string.hard));
         }
 
-        view_business.setOnClickListener(new View.OnClickListener() {
+        view_row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // all_list is read at click time, so k must still point to the same row. Every
@@ -410,7 +410,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
 
             }
         });
-        ll_draw_more.addView(view_business);
+        ll_draw_more.addView(view_row);
     }
 
     @Override

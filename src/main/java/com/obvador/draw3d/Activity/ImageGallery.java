@@ -339,11 +339,11 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             // One pager page is created per image of the first step, in list order.
             ArrayList<ImageObject.dataobj.stepobj.imageobj> images = Share.datalist.get(Share.position).steps.get(0).images;
             for (int i = 0; i < Share.datalist.get(Share.position).steps.get(0).images.size(); i++) {
-                final View view_business = getLayoutInflater().inflate(R.layout.layout_img_gallery, null);
+                final View view_page = getLayoutInflater().inflate(R.layout.layout_img_gallery, null);
 
-                final ImageView iv_zoom = (ImageView) view_business.findViewById(R.id.iv_zoom);
-                final ProgressBar progress = (ProgressBar) view_business.findViewById(R.id.progress);
-                final Button btn_tryagain = (Button) view_business.findViewById(R.id.btn_tryagain);
+                final ImageView iv_zoom = (ImageView) view_page.findViewById(R.id.iv_zoom);
+                final ProgressBar progress = (ProgressBar) view_page.findViewById(R.id.progress);
+                final Button btn_tryagain = (Button) view_page.findViewById(R.id.btn_tryagain);
 
                 progress.setVisibility(View.VISIBLE);
                 iv_zoom.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     }
                 });
                 // Pages are added at their loop index, so page i always shows images.get(i).
-                adapt.addView(view_business, i);
+                adapt.addView(view_page, i);
             }
 
             view_pager.setAdapter(adapt);
@@ -410,22 +410,22 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                         // The share action reads this index to pick the page image when nothing
                         // has been drawn.
                         Share.current_item_position = position;
-                        String txt2;
+                        String total;
                         int totalImg = Share.datalist.get(Share.position).steps.get(0).images.size();
                         // Counts below ten get a leading zero: page 3 of 12 shows "03/12" and page
                         // 10 of 12 shows "10/12".
                         if (totalImg <= 9) {
-                            txt2 = "0" + String.valueOf(0 + totalImg);
+                            total = "0" + String.valueOf(totalImg);
                         } else {
-                            txt2 = String.valueOf(0 + totalImg);
+                            total = String.valueOf(totalImg);
                         }
-                        String s;
+                        String current;
                         if (currentPage + 1 <= 9) {
-                            s = "0" + String.valueOf(currentPage + 1);
+                            current = "0" + String.valueOf(currentPage + 1);
                         } else {
-                            s = String.valueOf(currentPage + 1);
+                            current = String.valueOf(currentPage + 1);
                         }
-                        tv_pagenumber.setText(s + "/" + txt2);
+                        tv_pagenumber.setText(current + "/" + total);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -574,16 +574,16 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (i == R.id.fullscreen) {
+        } else if (id == R.id.fullscreen) {
             toolbar.setVisibility(View.GONE);
             iv_zoom_out_screen.setVisibility(View.VISIBLE);
             tv_paint_mode.setVisibility(View.GONE);
             return true;
-        } else if (i == R.id.share) {
+        } else if (id == R.id.share) {
             // Exceptions from the whole share flow are caught, and a failure ends the action with
             // the cannot-share message.
             try {
@@ -718,8 +718,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_restart_draw) {
+        int id = v.getId();
+        if (id == R.id.iv_restart_draw) {
             AlertDialog.Builder alert = new AlertDialog.Builder(ImageGallery.this, R.style.MyTheme);
             alert.setMessage(getResources().getString(R.string.clear_paint));
             alert.setPositiveButton(getResources().getString(R.string.yes),
@@ -739,7 +739,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
             alert.show();
 
-        } else if (i == R.id.iv_save) {
+        } else if (id == R.id.iv_save) {
             // Saving needs both storage permissions; without them the request is made and the user
             // has to tap save again once they are granted.
             if (checkPermission()) {
@@ -779,9 +779,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 requestPermission();
             }
 
-        } else if (i == R.id.iv_colorpicker) {
+        } else if (id == R.id.iv_colorpicker) {
             showColorPicker(true);
-        } else if (i == R.id.iv_paint_draw) {
+        } else if (id == R.id.iv_paint_draw) {
             // iv_paint_enbale is visible exactly while drawing is enabled, so this tap toggles
             // from pen to eraser.
             if (iv_paint_enbale.getVisibility() == View.VISIBLE) {
@@ -796,15 +796,15 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     drawMode(drawmode);
                 }
             }
-        } else if (i == R.id.iv_paint_earse) {
+        } else if (id == R.id.iv_paint_earse) {
             // The eraser icon is only visible in ERASE, so tapping it returns to the pen.
             drawmode = DRAWMODE.DRAW;
             drawMode(drawmode);
-        } else if (i == R.id.iv_paint_enbale) {
+        } else if (id == R.id.iv_paint_enbale) {
             drawmode = DRAWMODE.NONE;
             drawMode(drawmode);
             tv_paint_mode.setText(getResources().getString(R.string.pen_disable));
-        } else if (i == R.id.iv_paint_disable) {
+        } else if (id == R.id.iv_paint_disable) {
             drawmode = DRAWMODE.DRAW;
             drawMode(drawmode);
             // Turning painting back on always forces BOTH mode, so the paint layer is visible
@@ -812,22 +812,22 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             mode = MODE.BOTH;
             updateMode();
             tv_paint_mode.setText(getResources().getString(R.string.pen_size));
-        } else if (i == R.id.iv_mode_both) {
+        } else if (id == R.id.iv_mode_both) {
             mode = MODE.CANVAS;
             updateMode();
-        } else if (i == R.id.iv_mode_canvas) {
+        } else if (id == R.id.iv_mode_canvas) {
             mode = MODE.IMAGE;
             updateMode();
-        } else if (i == R.id.iv_mode_img) {
+        } else if (id == R.id.iv_mode_img) {
             mode = MODE.BOTH;
             updateMode();
-        } else if (i == R.id.iv_zoom_out_screen) {
+        } else if (id == R.id.iv_zoom_out_screen) {
             iv_zoom_out_screen.setVisibility(View.GONE);
             tv_paint_mode.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
-        } else if (i == R.id.iv_undo) {
+        } else if (id == R.id.iv_undo) {
             paintView.undo();
-        } else if (i == R.id.iv_redo) {
+        } else if (id == R.id.iv_redo) {
             paintView.redo();
         }
     }
@@ -1117,8 +1117,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
      * A new PopupWindow is built on each open around the one shared content view.
      */
     private void showPenSizeDialog() {
-        DisplayMetrics displaymetrics1 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics1);
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         final PopupWindow popup = new PopupWindow(ImageGallery.this);
         if (popupPen_Eraser_Size != null) {
             // A view can have only one parent, and the previous popup may still hold this one, so
@@ -1226,8 +1226,8 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int i = buttonView.getId();
-        if (i == R.id.cb_size_inc_dec) {
+        int id = buttonView.getId();
+        if (id == R.id.cb_size_inc_dec) {
             if (isChecked) {
                 showPenSizeDialog();
             }
@@ -1253,9 +1253,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int readResult = ContextCompat.checkSelfPermission(getApplicationContext(), READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -1270,10 +1270,10 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length > 0) {
                     // Results come in the order requested: index 0 is read storage and index 1 is
                     // write storage.
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     // On a grant nothing more happens; the user has to tap save again.
-                    if (locationAccepted && cameraAccepted) {
+                    if (readAccepted && writeAccepted) {
 
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

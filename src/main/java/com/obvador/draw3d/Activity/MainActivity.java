@@ -294,21 +294,21 @@ public class MainActivity extends AppCompatActivity {
 
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
         int actionBarHeight = 0;
-        int[] textSizeAttr;
+        int[] actionBarSizeAttr;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            textSizeAttr = new int[]{android.R.attr.actionBarSize};
+            actionBarSizeAttr = new int[]{android.R.attr.actionBarSize};
 
-            TypedArray typedArray = obtainStyledAttributes(textSizeAttr);
+            TypedArray typedArray = obtainStyledAttributes(actionBarSizeAttr);
 
             // Gives -1 when the theme has no actionBarSize.
             actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
             typedArray.recycle();
 
         } else {
-            textSizeAttr = new int[]{android.support.design.R.attr.actionBarSize};
+            actionBarSizeAttr = new int[]{android.support.design.R.attr.actionBarSize};
 
-            TypedArray typedArray = obtainStyledAttributes(textSizeAttr);
+            TypedArray typedArray = obtainStyledAttributes(actionBarSizeAttr);
 
             actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
             typedArray.recycle();

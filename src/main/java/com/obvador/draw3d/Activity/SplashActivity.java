@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Set just before ImportDatabase.copyDataBase() is called.
      */
-    public static InputStream databaseInputStream1;
+    public static InputStream databaseInputStream;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
@@ -88,20 +88,20 @@ public class SplashActivity extends AppCompatActivity {
                     // The key spelling must match the one AppUserDataRequest writes. The flag is
                     // the string "true" only after a successful report.
                     if (mPrefs.getString("IS_USER_INSTSLLED", "false").equals("true")) {
-                        changeImage();
+                        startMainActivity();
 
                     } else {
                         // When offline, the report is skipped and tried again on a later launch.
                         if (NetworkManager.isInternetConnected(SplashActivity.this)) {
                             new AppUserDataRequest().execute();
                         } else {
-                            changeImage();
+                            startMainActivity();
                         }
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    changeImage();
+                    startMainActivity();
                 }
             }
         };
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
      * The fade transition is applied right after startActivity and finish, which is where
      * overridePendingTransition takes effect. Start failures are only logged.
      */
-    private void changeImage() {
+    private void startMainActivity() {
         try {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent);
@@ -158,7 +158,7 @@ public class SplashActivity extends AppCompatActivity {
                         dba.close();
                         System.out.println("DAtabase Is copying.....");
 
-                        databaseInputStream1 = getAssets().open("Draw3D.sql");
+                        databaseInputStream = getAssets().open("Draw3D.sql");
 
                         ImportDatabase.copyDataBase();
                     } catch (Exception e) {
@@ -237,10 +237,10 @@ public class SplashActivity extends AppCompatActivity {
                         prefsEditor.commit();
                     }
                 }
-                changeImage();
+                startMainActivity();
             } catch (Exception e) {
                 e.printStackTrace();
-                changeImage();
+                startMainActivity();
             }
         }
     }

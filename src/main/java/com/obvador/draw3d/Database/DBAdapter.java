@@ -113,8 +113,8 @@ public class DBAdapter {
                 Gson gson = new Gson();
                 // Index 1 is fav_data, following the column order in onCreate.
                 String json = cursor.getString(1);
-                ImageObject.dataobj dataobj1 = gson.fromJson(json, ImageObject.dataobj.class);
-                dataobjs.add(dataobj1);
+                ImageObject.dataobj dataobj = gson.fromJson(json, ImageObject.dataobj.class);
+                dataobjs.add(dataobj);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -133,8 +133,8 @@ public class DBAdapter {
             do {
                 Gson gson = new Gson();
                 String json = cursor.getString(1);
-                ImageObject.dataobj dataobj1 = gson.fromJson(json, ImageObject.dataobj.class);
-                dataobjs.add(dataobj1);
+                ImageObject.dataobj dataobj = gson.fromJson(json, ImageObject.dataobj.class);
+                dataobjs.add(dataobj);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -159,17 +159,17 @@ public class DBAdapter {
     }
 
     public String getSingleAppName(String category) {
-        String PackName = null;
+        String AppName = null;
         db = DBHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select app_name FROM Favorite where category=?", new String[]{String.valueOf(category)});
         if (cursor.moveToFirst()) {
             do {
-                PackName = cursor.getString(0);
+                AppName = cursor.getString(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return PackName;
+        return AppName;
     }
 
 

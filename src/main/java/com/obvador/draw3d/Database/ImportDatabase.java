@@ -18,11 +18,11 @@ public class ImportDatabase {
     private static final String DB_PATH = "/data/data/com.obvador.draw3d/databases/Draw3D.sql";
 
     /**
-     * Reads SplashActivity.databaseInputStream1 to its end and closes it. Throws when the file
+     * Reads SplashActivity.databaseInputStream to its end and closes it. Throws when the file
      * cannot be written.
      */
     public static void copyDataBase() throws IOException {
-        InputStream input = SplashActivity.databaseInputStream1;
+        InputStream input = SplashActivity.databaseInputStream;
         OutputStream output = new FileOutputStream(DB_PATH);
         try {
             byte[] buffer = new byte[1024];

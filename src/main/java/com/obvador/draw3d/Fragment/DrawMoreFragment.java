@@ -259,24 +259,24 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
                 // no-internet panel. In that case the shared list and the cache are left
                 // untouched.
                 JSONObject obj = new JSONObject(builder.toString());
-                JSONArray Applications = obj.getJSONArray("Applications");
+                JSONArray applications = obj.getJSONArray("Applications");
                 // The shared list is cleared before refilling, so a retry does not duplicate
                 // entries.
                 Share.al_appsModels.clear();
 
-                for (int i = 0; i < Applications.length(); i++) {
-                    JSONObject subobj = Applications.getJSONObject(i);
+                for (int i = 0; i < applications.length(); i++) {
+                    JSONObject subobj = applications.getJSONObject(i);
                     // The entry for this app's own package is left out of the list.
                     if (!subobj.getString("Package").equals(activity.getPackageName())) {
-                        AppsModel obj1 = new AppsModel();
-                        obj1.setName(subobj.getString("name"));
-                        obj1.setIcon(subobj.getString("icon"));
-                        obj1.setLink(subobj.getString("link"));
-                        obj1.setPackage(subobj.getString("Package"));
-                        obj1.setShort_description(subobj.getString("short_description"));
-                        obj1.setTitle(subobj.getString("title"));
-                        obj1.setApi(subobj.getString("api"));
-                        Share.al_appsModels.add(obj1);
+                        AppsModel appsModel = new AppsModel();
+                        appsModel.setName(subobj.getString("name"));
+                        appsModel.setIcon(subobj.getString("icon"));
+                        appsModel.setLink(subobj.getString("link"));
+                        appsModel.setPackage(subobj.getString("Package"));
+                        appsModel.setShort_description(subobj.getString("short_description"));
+                        appsModel.setTitle(subobj.getString("title"));
+                        appsModel.setApi(subobj.getString("api"));
+                        Share.al_appsModels.add(appsModel);
                     }
                 }
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * Views must be found before setListeners and init use them. The progress dialog is shown
-	 * before LoadCartoonData, which hides it on every path.
+	 * before LoadHomeData, which hides it on every path.
 	 */
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		
 		showProgressDialog();
 		
-		LoadCartoonData();
+		LoadHomeData();
 			
 		Toast.makeText(getActivity(), ""+getActivity().getFilesDir(), Toast.LENGTH_LONG);
 		
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// Retry repeats the first load: from the network when connected, otherwise from
 				// the cache.
 				showProgressDialog();
-				LoadCartoonData();
+				LoadHomeData();
 			break;
 		}
 	}
@@ -282,11 +282,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * category, "2" an application link and "3" the More Apps row. Category rows come first, so
 	 * for them the adapter position equals the Share.datalist index.
 	 */
-	private void LoadCartoonData()
+	private void LoadHomeData()
 	{
 		if(NetworkManager.isInternetConnected(getActivity().getApplicationContext()))
 		{
-			SimpleService.get().getstatusObj(14, new retrofit.Callback<ImageObject>() {
+			SimpleService.get().getDrawings(14, new retrofit.Callback<ImageObject>() {
 				
 				@Override
 				public void success(ImageObject mainobj, Response response) {

@@ -79,7 +79,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 		
 		adsBanner();
 		
-		// The dialog shown here is hidden at the end of LoadCartoonData, which runs from onResume.
+		// The dialog shown here is hidden at the end of LoadFavoriteData, which runs from onResume.
 		showProgressDialog();
 
 		return viewFavFragment;
@@ -178,7 +178,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
         }
 		
 		// Reloading on every resume picks up database changes made while this screen was hidden.
-		LoadCartoonData();
+		LoadFavoriteData();
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 	 * Replaces Share.datalist and Share.all_list with favorites, overwriting whatever the home
 	 * screen put there.
 	 */
-	private void LoadCartoonData()
+	private void LoadFavoriteData()
 	{	
 		Share.datalist.clear();
 		Share.datalist = dbAdapter.getFavData();

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Response type of Urls.urls.getstatusObj; each dataobj is one drawing with its ordered steps.
+ * Response type of Urls.urls.getDrawings; each dataobj is one drawing with its ordered steps.
  */
 public class ImageObject implements  Serializable {
     public ArrayList<dataobj> data;

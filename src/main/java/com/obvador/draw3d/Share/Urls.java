@@ -16,6 +16,6 @@ public class Urls {
          * Appended to BASE_URL with page filled in; the result arrives later through the Callback.
          */
         @GET("/H5I3DD1/api/apps/{page}")
-        void getstatusObj(@Path("page") int page, Callback<ImageObject> arayusAnket);
+        void getDrawings(@Path("page") int page, Callback<ImageObject> callback);
     }
 }
