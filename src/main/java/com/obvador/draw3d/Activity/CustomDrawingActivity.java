@@ -67,9 +67,8 @@ public class CustomDrawingActivity extends AppCompatActivity {
         int color = SharedPrefs.contain(this, "DRAW_COLOR") ? SharedPrefs.getInt(this, "DRAW_COLOR") : Color.BLACK;
         int penSize = SharedPrefs.contain(this, "PEN_SIZE") ? SharedPrefs.getInt(this, "PEN_SIZE") : 15;
         paintView.setStrokeColor(color);
-        // PaintView modes: 0 = draw
-        paintView.setMode(0);
-        paintView.setSize(penSize, 0);
+        paintView.setMode(PaintView.MODE_DRAW);
+        paintView.setSize(penSize, PaintView.MODE_DRAW);
 
         // Opened from My Saved's edit: the saved picture is the starting content.
         String imagePath = getIntent().getStringExtra("image_path");

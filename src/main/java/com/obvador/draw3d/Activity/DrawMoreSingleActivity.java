@@ -404,7 +404,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
                     go2gallery.putExtra("pos", pos);
                     startActivity(go2gallery);
                 } else if (!Share.all_list.get(k).row_type.equalsIgnoreCase("3")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Share.all_list.get(k).type));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Share.all_list.get(k).type));
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.stop)));
                 }
 

@@ -308,7 +308,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
      * outside the try block, so a missing entry throws out of onCreate.
      */
     private void InitViewAction() {
-        if (is_show_ads == true) {
+        if (is_show_ads) {
             LoadAds();
         }
         // Painting starts disabled here; updateMode, which onCreate calls later, turns it back on.
@@ -649,7 +649,6 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                Bitmap bitmapTransparent;
                                 String fileExtension = ".png";
                                 File file = File.createTempFile("file", fileExtension, getExternalCacheDir());
                                 try {
@@ -658,8 +657,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                                             "\n" + getResources().getString(R.string.share_body3);
 
                                     FileOutputStream fOut = new FileOutputStream(file);
-                                    bitmapTransparent = loadedImage;
-                                    bitmapTransparent.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                                    loadedImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                                     fOut.flush();
                                     fOut.close();
                                     file.setReadable(true, false);
@@ -853,8 +851,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             // File names have one-second resolution, so two saves in the same second write to the
             // same file and the later one replaces the earlier.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            File file_mediaTrans;
-            file_mediaTrans = new File(mediaStorageDirTrans.getPath() + File.separator
+            File file_mediaTrans = new File(mediaStorageDirTrans.getPath() + File.separator
                     + "IMG_" + timeStamp + ".png");
             FileOutputStream outTrans = null;
             try {
@@ -888,7 +885,6 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name).replace(" ", "").trim());
                 if (mediaStorageDir.exists()) {
-                    files = null;
                     // Only regular files are listed; subfolders are skipped.
                     files = mediaStorageDir.listFiles((FileFilter) FileFileFilter.FILE);
                     // If listFiles returns null the sort throws, and the catch below leaves the
@@ -965,16 +961,15 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
      */
     private void drawMode(DRAWMODE drawmode) {
         try {
-            // PaintView modes: 0 = draw, 1 = erase
             if (drawmode == DRAWMODE.DRAW) {
                 // Zoom is turned off while drawing or erasing so touches go to the paint view.
                 zfl_main.setIs_zoom(false);
                 paintView.setEnabled(true);
-                paintView.setMode(0);
+                paintView.setMode(PaintView.MODE_DRAW);
                 seekBarStrokeSize = penSize;
                 // Pen and eraser keep separate sizes, and the active one is applied again on each
                 // switch.
-                paintView.setSize(seekBarStrokeSize, 0);
+                paintView.setSize(seekBarStrokeSize, PaintView.MODE_DRAW);
                 paintView.invalidate();
                 iv_paint_enbale.setVisibility(View.VISIBLE);
                 tv_paint_mode.setText(getResources().getString(R.string.pen_size));
@@ -984,9 +979,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             } else if (drawmode == DRAWMODE.ERASE) {
                 zfl_main.setIs_zoom(false);
                 paintView.setEnabled(true);
-                paintView.setMode(1);
+                paintView.setMode(PaintView.MODE_ERASE);
                 seekBarStrokeSize = earserSize;
-                paintView.setSize(seekBarStrokeSize, 1);
+                paintView.setSize(seekBarStrokeSize, PaintView.MODE_ERASE);
                 paintView.invalidate();
                 iv_paint_enbale.setVisibility(View.VISIBLE);
                 tv_paint_mode.setText(getResources().getString(R.string.pen_size));
@@ -1040,7 +1035,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             tv_pen_erase_size.setText(seekBarStrokeSize + "");
             tv_image_opacity.setText(imageOpacitySize + "");
             picker.setOldCenterColor(picker.getColor());
-            picker.setOnColorChangedListener(new com.larswerkman.holocolorpicker.ColorPicker.OnColorChangedListener() {
+            picker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
                 @Override
                 public void onColorChanged(int color) {
                     // Keeping the old centre in step with the new colour makes both halves of the
@@ -1089,10 +1084,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
      * secondary progress and background layers, or this throws.
      */
     public void changeSeekbarColor(SeekBar sb, int progressColor, int secondaryProgressColor, int backgroundColor) {
-        PorterDuff.Mode mMode;
         // SRC_ATOP tints only the opaque pixels, so each layer keeps its shape and takes the new
         // colour.
-        mMode = PorterDuff.Mode.SRC_ATOP;
+        PorterDuff.Mode mMode = PorterDuff.Mode.SRC_ATOP;
 
         LayerDrawable layerDrawable = (LayerDrawable) sb.getProgressDrawable();
         Drawable progressDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
@@ -1163,11 +1157,11 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                     // eraser.
                     if (iv_paint_draw.getVisibility() == View.VISIBLE) {
                         penSize = progress;
-                        paintView.setSize(penSize, 0);
+                        paintView.setSize(penSize, PaintView.MODE_DRAW);
                         SharedPrefs.save(ImageGallery.this, "PEN_SIZE", progress);
                     } else if (iv_paint_earse.getVisibility() == View.VISIBLE) {
                         earserSize = progress;
-                        paintView.setSize(earserSize, 1);
+                        paintView.setSize(earserSize, PaintView.MODE_ERASE);
                         SharedPrefs.save(ImageGallery.this, "ERASER_SIZE", progress);
                     }
                     tv_pen_erase_size.setText(progress + "");

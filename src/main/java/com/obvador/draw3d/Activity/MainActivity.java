@@ -410,9 +410,9 @@ public class MainActivity extends AppCompatActivity {
                 // resolveActivity check skips startActivity when none is installed.
                 Intent email = new Intent(Intent.ACTION_SENDTO);
                 email.setData(Uri.parse("mailto:"));
-                email.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                email.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.app_name));
-                email.putExtra(android.content.Intent.EXTRA_EMAIL,
+                email.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"support@app.example"});
                 if (email.resolveActivity(getPackageManager()) != null) {
                     startActivity(email);

@@ -205,8 +205,8 @@ public class SplashActivity extends AppCompatActivity {
                 String URL = "http://stats.example/webservice?op=insert_appdata&"
                         + "user_name=&email=&android_sdk_int=" + UserUtil.getSDKVersion()
                         + "&birth_date=&localizenodel=" + UserUtil.getDefaultLanguage()
-                        + "&brand=" + UserUtil.getBrandName().toString().replace(" ", "%20")
-                        + "&product=" + UserUtil.getProduct().toString().replace(" ", "%20")
+                        + "&brand=" + UserUtil.getBrandName().replace(" ", "%20")
+                        + "&product=" + UserUtil.getProduct().replace(" ", "%20")
                         + "&manufacturer=" + android.os.Build.MANUFACTURER.replace(" ", "%20")
                         + "&system_version=" + UserUtil.getAppVersion() + "&app_name=" + getPackageName()
                         + "&cat_id=1";

@@ -74,8 +74,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
             int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.home_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
@@ -88,7 +87,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                 public void onGlobalLayout() {
                     holder.ll_temp.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
                     int width = holder.ll_temp.getMeasuredWidth();
-                    int height = holder.ll_temp.getMeasuredHeight(); 
                     holder.ll_title.getLayoutParams().width=width;
                 }
             });
@@ -153,7 +151,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                                                .getString(R.string.txt_medium));
             }
             else if (Share.all_list.get(position).type.equalsIgnoreCase("hard")) {
-                holder.iv_level.setImageDrawable((mContext.getResources().getDrawable(R.drawable.r_red)));
+                holder.iv_level.setImageDrawable(mContext.getResources().getDrawable(R.drawable.r_red));
                 holder.tv_type.setText(mContext.getResources().getString(R.string.txt_hard));
             }
             holder.ll_row.setOnClickListener(new View.OnClickListener() {

@@ -90,8 +90,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
             int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.swipeable_home_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
@@ -110,7 +109,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
             public void onGlobalLayout() {
                 holder.ll_temp.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
                 int width = holder.ll_temp.getMeasuredWidth();
-                int height = holder.ll_temp.getMeasuredHeight(); 
                 holder.ll_title.getLayoutParams().width=width;
             }
         });
@@ -155,8 +153,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                                                .getString(R.string.txt_medium));
             }
             else if (al_commons.get(position).type.equalsIgnoreCase("hard")) {
-                holder.iv_level.setImageDrawable((mContext.getResources()
-                                                          .getDrawable(R.drawable.r_red)));
+                holder.iv_level.setImageDrawable(mContext.getResources()
+                                                         .getDrawable(R.drawable.r_red));
                 holder.tv_type.setText(mContext.getResources()
                                                .getString(R.string.txt_hard));
             }

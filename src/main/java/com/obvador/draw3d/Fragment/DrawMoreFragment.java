@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -229,7 +230,7 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
                 int statusCode = statusLine.getStatusCode();
                 // Only a 200 response fills builder. Any other status, or an I/O failure, leaves
                 // it empty.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
 
                     HttpEntity entity = response.getEntity();
                     InputStream content = entity.getContent();

@@ -99,8 +99,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		
 		LoadHomeData();
 			
-		Toast.makeText(getActivity(), ""+getActivity().getFilesDir(), Toast.LENGTH_LONG);
-		
 		return viewHomeFragment;
 
 	}
@@ -157,7 +155,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	{
 		Toast toastMsg=Toast.makeText(activity != null ? activity : getActivity(),msg, Toast.LENGTH_SHORT);
 		toastMsg.show();
-	};
+	}
 
 	@SuppressLint("NewApi")
 	private void adsBanner()
@@ -212,7 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		{
 			e.printStackTrace();
 		}
-	};
+	}
 	
 	@Override
 	public void onResume()
@@ -234,7 +232,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             mAdView.pause();
         }
 		super.onPause();
-	};
+	}
 	
 	@Override
 	public void onDestroy()
@@ -245,7 +243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             mAdView.destroy();
         }
 		super.onDestroy();
-	};
+	}
 
 	/**
 	 * Creates the dialog once and reuses it afterwards. It is not cancelable, so only hideDialog
@@ -286,7 +284,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	{
 		if(NetworkManager.isInternetConnected(getActivity().getApplicationContext()))
 		{
-			SimpleService.get().getDrawings(14, new retrofit.Callback<ImageObject>() {
+			SimpleService.get().getDrawings(14, new Callback<ImageObject>() {
 				
 				@Override
 				public void success(ImageObject mainobj, Response response) {

@@ -21,8 +21,7 @@ public class IntroDialogFragment extends DialogFragment implements View.OnClickL
 
 	public static IntroDialogFragment newInstance() 
 	{
-		IntroDialogFragment f = new IntroDialogFragment();
-		return f;
+		return new IntroDialogFragment();
 	}
 
 

@@ -166,7 +166,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 		{
 			e.printStackTrace();
 		}
-	};
+	}
 	
 	@Override
 	public void onResume()
@@ -189,7 +189,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
             mAdView.pause();
         }
 		super.onPause();
-	};
+	}
 	
 	@Override
 	public void onDestroy()
@@ -199,7 +199,7 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
             mAdView.destroy();
         }
 		super.onDestroy();
-	};
+	}
 
 	/**
 	 * Created once and reused; not cancelable. Needs the activity stored in onAttach.
@@ -319,10 +319,6 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 					c.row_type="2";
 					Share.all_list.add(c);
 				}
-			}
-			
-			for(int k=0;k<Share.all_list.size();k++)
-			{
 			}
 			
 			rvMyFavAdapter.notifyDataSetChanged();

@@ -11,7 +11,7 @@ public class UserUtil {
         // Case-sensitive check, e.g. manufacturer "acme", model "acme one" gives "Acme one", not
         // "Acme acme one".
         if (model.startsWith(manufacturer)) {
-            return "" + capitalize(model);
+            return capitalize(model);
         } else {
             return capitalize(manufacturer) + " " + model;
         }
@@ -36,7 +36,7 @@ public class UserUtil {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.PRODUCT;
         if (model.startsWith(manufacturer)) {
-            return "" + capitalize(model);
+            return capitalize(model);
         } else {
             return capitalize(manufacturer) + " " + model;
         }
@@ -46,17 +46,17 @@ public class UserUtil {
      * Android OS release string, not this app's version.
      */
     public static String getAppVersion() {
-        return "" + Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static int getSDKVersion() {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
      * Language name written in the default locale's own language.
      */
     public static String getDefaultLanguage() {
-        return "" + Locale.getDefault().getDisplayLanguage();
+        return Locale.getDefault().getDisplayLanguage();
     }
 }

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class PaintView extends View {
 
-    private static final int MODE_DRAW = 0;
-    private static final int MODE_ERASE = 1;
+    public static final int MODE_DRAW = 0;
+    public static final int MODE_ERASE = 1;
 
     /**
      * One stroke with the paint it was drawn with, so later colour or size changes leave it as it
@@ -76,14 +76,14 @@ public class PaintView extends View {
     }
 
     /**
-     * 0 draws, 1 erases. Applies to strokes started afterwards.
+     * MODE_DRAW draws, MODE_ERASE erases. Applies to strokes started afterwards.
      */
     public void setMode(int mode) {
         this.mode = mode;
     }
 
     /**
-     * Sets the stroke width of the given mode (0 pen, 1 eraser).
+     * Sets the stroke width of the given mode (MODE_DRAW pen, MODE_ERASE eraser).
      */
     public void setSize(int size, int mode) {
         if (mode == MODE_ERASE) {
