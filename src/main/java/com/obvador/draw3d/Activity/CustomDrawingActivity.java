@@ -49,8 +49,8 @@ public class CustomDrawingActivity extends AppCompatActivity {
     }
 
     private void InitView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        paintView = (PaintView) findViewById(R.id.paint_view_custom);
+        toolbar = findViewById(R.id.toolbar);
+        paintView = findViewById(R.id.paint_view_custom);
     }
 
     private void setToolBar() {

@@ -83,11 +83,11 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
      * Find view by id
      */
     private void findResources() {
-        toolbar_draw_more_single = (Toolbar) findViewById(R.id.toolbar_draw_more_single);
-        ll_draw_more = (LinearLayout) findViewById(R.id.ll_draw_more);
-        tv_menu_titleDrawMore = (TextView) findViewById(R.id.tv_menu_titleDrawMore);
-        ll_no_internet_draw_more_single = (LinearLayout) findViewById(R.id.ll_no_internet_draw_more_single);
-        tv_retry_draw_more_single = (TextView) findViewById(R.id.tv_retry_draw_more_single);
+        toolbar_draw_more_single = findViewById(R.id.toolbar_draw_more_single);
+        ll_draw_more = findViewById(R.id.ll_draw_more);
+        tv_menu_titleDrawMore = findViewById(R.id.tv_menu_titleDrawMore);
+        ll_no_internet_draw_more_single = findViewById(R.id.ll_no_internet_draw_more_single);
+        tv_retry_draw_more_single = findViewById(R.id.tv_retry_draw_more_single);
     }
 
     /**
@@ -162,7 +162,7 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
      */
     private void adsBanner() {
         try {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("6E55FBA57F0494EE55A9167CFD147AD7")
                     .addTestDevice("67AB57C48914D48B9DD9A648596B730D")
@@ -345,14 +345,14 @@ public class DrawMoreSingleActivity extends AppCompatActivity implements View.On
         } else {
             view_row = inflater.inflate(R.layout.item_row, null);
         }
-        ImageView iv_thumb = (ImageView) view_row.findViewById(R.id.iv_thumb);
-        TextView tv_title = (TextView) view_row.findViewById(R.id.tv_title);
-        TextView tv_description = (TextView) view_row.findViewById(R.id.tv_description);
-        TextView tv_type = (TextView) view_row.findViewById(R.id.tv_type);
-        LinearLayout layout = (LinearLayout) view_row.findViewById(R.id.layout);
-        LinearLayout ll_level_main = (LinearLayout) view_row.findViewById(R.id.ll_level_main);
-        LinearLayout ll_row = (LinearLayout) view_row.findViewById(R.id.ll_row);
-        ImageView iv_level = (ImageView) view_row.findViewById(R.id.iv_level);
+        ImageView iv_thumb = view_row.findViewById(R.id.iv_thumb);
+        TextView tv_title = view_row.findViewById(R.id.tv_title);
+        TextView tv_description = view_row.findViewById(R.id.tv_description);
+        TextView tv_type = view_row.findViewById(R.id.tv_type);
+        LinearLayout layout = view_row.findViewById(R.id.layout);
+        LinearLayout ll_level_main = view_row.findViewById(R.id.ll_level_main);
+        LinearLayout ll_row = view_row.findViewById(R.id.ll_row);
+        ImageView iv_level = view_row.findViewById(R.id.iv_level);
         // The thumbnail is a square of 30% of the screen width, e.g. 1080 px wide gives 324 x 324
         // px.
         iv_thumb.getLayoutParams().height = (int) (DisplayMetricsHandler.getScreenWidth() * 0.30);

@@ -37,8 +37,8 @@ public class GallerySlideActivity extends AppCompatActivity {
     }
 
     private void InitView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        view_pager_slide = (ViewPager) findViewById(R.id.view_pager_slide);
+        toolbar = findViewById(R.id.toolbar);
+        view_pager_slide = findViewById(R.id.view_pager_slide);
     }
 
     private void setToolBar() {
@@ -59,7 +59,7 @@ public class GallerySlideActivity extends AppCompatActivity {
         // One page per file, in list order.
         for (int i = 0; i < al_SavedImages.size(); i++) {
             View view_slide = getLayoutInflater().inflate(R.layout.item_gallery_slide, null);
-            ImageView iv_slide = (ImageView) view_slide.findViewById(R.id.iv_slide);
+            ImageView iv_slide = view_slide.findViewById(R.id.iv_slide);
             iv_slide.setImageBitmap(BitmapFactory.decodeFile(al_SavedImages.get(i).getAbsolutePath()));
             adapt.addView(view_slide, i);
         }

@@ -178,34 +178,34 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
     private void InitView() {
         mode = MODE.BOTH;
         drawmode = DRAWMODE.DRAW;
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        paintView = (PaintView) findViewById(R.id.paint_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        zfl_main = (Zoom) findViewById(R.id.zfl_main);
-        ll_menu = (LinearLayout) findViewById(R.id.ll_menu);
-        tv_pagenumber = (TextView) findViewById(R.id.tv_pagenumber);
-        tv_paint_mode = (TextView) findViewById(R.id.tv_paint_mode);
-        iv_prev = (ImageView) findViewById(R.id.iv_prev);
-        iv_next = (ImageView) findViewById(R.id.iv_next);
-        iv_restart_draw = (ImageView) findViewById(R.id.iv_restart_draw);
-        iv_save = (ImageView) findViewById(R.id.iv_save);
-        iv_colorpicker = (ImageView) findViewById(R.id.iv_colorpicker);
-        cb_size_inc_dec = (CheckBox) findViewById(R.id.cb_size_inc_dec);
-        iv_undo = (ImageView) findViewById(R.id.iv_undo);
-        iv_redo = (ImageView) findViewById(R.id.iv_redo);
-        iv_mode_both = (ImageView) findViewById(R.id.iv_mode_both);
-        iv_mode_canvas = (ImageView) findViewById(R.id.iv_mode_canvas);
-        iv_mode_img = (ImageView) findViewById(R.id.iv_mode_img);
-        iv_paint_draw = (ImageView) findViewById(R.id.iv_paint_draw);
-        iv_paint_earse = (ImageView) findViewById(R.id.iv_paint_earse);
-        iv_paint_enbale = (ImageView) findViewById(R.id.iv_paint_enbale);
-        iv_paint_disable = (ImageView) findViewById(R.id.iv_paint_disable);
+        view_pager = findViewById(R.id.view_pager);
+        paintView = findViewById(R.id.paint_view);
+        toolbar = findViewById(R.id.toolbar);
+        zfl_main = findViewById(R.id.zfl_main);
+        ll_menu = findViewById(R.id.ll_menu);
+        tv_pagenumber = findViewById(R.id.tv_pagenumber);
+        tv_paint_mode = findViewById(R.id.tv_paint_mode);
+        iv_prev = findViewById(R.id.iv_prev);
+        iv_next = findViewById(R.id.iv_next);
+        iv_restart_draw = findViewById(R.id.iv_restart_draw);
+        iv_save = findViewById(R.id.iv_save);
+        iv_colorpicker = findViewById(R.id.iv_colorpicker);
+        cb_size_inc_dec = findViewById(R.id.cb_size_inc_dec);
+        iv_undo = findViewById(R.id.iv_undo);
+        iv_redo = findViewById(R.id.iv_redo);
+        iv_mode_both = findViewById(R.id.iv_mode_both);
+        iv_mode_canvas = findViewById(R.id.iv_mode_canvas);
+        iv_mode_img = findViewById(R.id.iv_mode_img);
+        iv_paint_draw = findViewById(R.id.iv_paint_draw);
+        iv_paint_earse = findViewById(R.id.iv_paint_earse);
+        iv_paint_enbale = findViewById(R.id.iv_paint_enbale);
+        iv_paint_disable = findViewById(R.id.iv_paint_disable);
 
         popup_color_picker = getLayoutInflater().inflate(R.layout.layout_selectpen_color, null);
-        picker = (ColorPicker) popup_color_picker.findViewById(R.id.picker);
-        iv_color_pic_close = (ImageView) popup_color_picker.findViewById(R.id.iv_color_pic_close);
-        valueBar = (ValueBar) popup_color_picker.findViewById(R.id.value_bar);
-        saturationbar = (SaturationBar) popup_color_picker.findViewById(R.id.saturationbar);
+        picker = popup_color_picker.findViewById(R.id.picker);
+        iv_color_pic_close = popup_color_picker.findViewById(R.id.iv_color_pic_close);
+        valueBar = popup_color_picker.findViewById(R.id.value_bar);
+        saturationbar = popup_color_picker.findViewById(R.id.saturationbar);
 
         popupColor = new PopupWindow(ImageGallery.this);
         popupColor.setContentView(popup_color_picker);
@@ -223,20 +223,20 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
 
         Drawable dr = getResources().getDrawable(R.drawable.white_to_black_color);
         size = dr.getIntrinsicWidth();
-        sb_size = (SeekBar) popupPen_Eraser_Size.findViewById(R.id.sb_size);
+        sb_size = popupPen_Eraser_Size.findViewById(R.id.sb_size);
         // This early progress is replaced by the stored pen size every time the size popup opens.
         sb_size.setProgress(seekBarStrokeSize);
-        sb_img_seekbar = (SeekBar) popupPen_Eraser_Size.findViewById(R.id.sb_img_seekbar);
+        sb_img_seekbar = popupPen_Eraser_Size.findViewById(R.id.sb_img_seekbar);
         sb_img_seekbar.setProgress(imageOpacitySize);
-        opacitybar = (OpacityBar) popupPen_Eraser_Size.findViewById(R.id.opacitybar);
+        opacitybar = popupPen_Eraser_Size.findViewById(R.id.opacitybar);
         picker.addOpacityBar(opacitybar);
 
-        tv_image_opacity = (TextView) popupPen_Eraser_Size.findViewById(R.id.tv_image_opacity);
-        tv_pen_brush_opacity = (TextView) popupPen_Eraser_Size.findViewById(R.id.tv_pen_brush_opacity);
-        tv_pen_erase_size = (TextView) popupPen_Eraser_Size.findViewById(R.id.tv_pen_erase_size);
+        tv_image_opacity = popupPen_Eraser_Size.findViewById(R.id.tv_image_opacity);
+        tv_pen_brush_opacity = popupPen_Eraser_Size.findViewById(R.id.tv_pen_brush_opacity);
+        tv_pen_erase_size = popupPen_Eraser_Size.findViewById(R.id.tv_pen_erase_size);
 
 
-        iv_zoom_out_screen = (ImageView) findViewById(R.id.iv_zoom_out_screen);
+        iv_zoom_out_screen = findViewById(R.id.iv_zoom_out_screen);
     }
 
     /**
@@ -341,9 +341,9 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < Share.datalist.get(Share.position).steps.get(0).images.size(); i++) {
                 final View view_page = getLayoutInflater().inflate(R.layout.layout_img_gallery, null);
 
-                final ImageView iv_zoom = (ImageView) view_page.findViewById(R.id.iv_zoom);
-                final ProgressBar progress = (ProgressBar) view_page.findViewById(R.id.progress);
-                final Button btn_tryagain = (Button) view_page.findViewById(R.id.btn_tryagain);
+                final ImageView iv_zoom = view_page.findViewById(R.id.iv_zoom);
+                final ProgressBar progress = view_page.findViewById(R.id.progress);
+                final Button btn_tryagain = view_page.findViewById(R.id.btn_tryagain);
 
                 progress.setVisibility(View.VISIBLE);
                 iv_zoom.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 // Visibility is set on every page view, including pages the pager is not showing
                 // now.
                 for (int i = 0; i < view_pager.getAdapter().getCount(); i++) {
-                    ImageView img = (ImageView) adapt.getView(i).findViewById(R.id.iv_zoom);
+                    ImageView img = adapt.getView(i).findViewById(R.id.iv_zoom);
                     img.setVisibility(View.GONE);
                 }
                 adapt.notifyDataSetChanged();
@@ -931,7 +931,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 paintView.setVisibility(View.GONE);
 
                 for (int i = 0; i < view_pager.getAdapter().getCount(); i++) {
-                    ImageView img = (ImageView) adapt.getView(i).findViewById(R.id.iv_zoom);
+                    ImageView img = adapt.getView(i).findViewById(R.id.iv_zoom);
                     img.setVisibility(View.VISIBLE);
                 }
                 adapt.notifyDataSetChanged();
@@ -944,7 +944,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
                 paintView.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < view_pager.getAdapter().getCount(); i++) {
-                    ImageView img = (ImageView) adapt.getView(i).findViewById(R.id.iv_zoom);
+                    ImageView img = adapt.getView(i).findViewById(R.id.iv_zoom);
                     img.setVisibility(View.VISIBLE);
                 }
                 adapt.notifyDataSetChanged();
@@ -1194,7 +1194,7 @@ public class ImageGallery extends AppCompatActivity implements View.OnClickListe
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 imageOpacitySize = progress;
                 for (int i = 0; i < view_pager.getAdapter().getCount(); i++) {
-                    ImageView img = (ImageView) adapt.getView(i).findViewById(R.id.iv_zoom);
+                    ImageView img = adapt.getView(i).findViewById(R.id.iv_zoom);
                     // setAlpha(int) takes the 0–255 progress directly and is applied to every
                     // page, not just the one shown.
                     img.setAlpha(imageOpacitySize);

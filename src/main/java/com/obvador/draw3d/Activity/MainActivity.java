@@ -143,12 +143,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void InitView() {
-        ll_Main = (LinearLayout) findViewById(R.id.ll_Main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tv_menu_title = (TextView) toolbar.findViewById(R.id.tv_menu_title);
+        ll_Main = findViewById(R.id.ll_Main);
+        toolbar = findViewById(R.id.toolbar);
+        tv_menu_title = toolbar.findViewById(R.id.tv_menu_title);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.drawer_list);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.drawer_list);
 
         // Indexes 0–3 match setFragmentView positions 0–3. Index 0 is the app name rather than the
         // home label, so the toolbar shows the app name on the home screen.
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setFragmentView(int position) {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         switch (position) {
 

@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ivisit_splash);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        rl_main = (RelativeLayout) findViewById(R.id.rl_splash_activity_full);
+        rl_main = findViewById(R.id.rl_splash_activity_full);
 
         mPrefs = getPreferences(Context.MODE_PRIVATE);
 

@@ -38,8 +38,8 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(layoutResID, parent, false);
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.drawer_itemIcon);
-        TextView ItemName = (TextView) view.findViewById(R.id.drawer_itemName);
+        ImageView icon = view.findViewById(R.id.drawer_itemIcon);
+        TextView ItemName = view.findViewById(R.id.drawer_itemName);
 
         DrawerItem dItem = drawerItemList.get(position);
         icon.setImageResource(dItem.getImgResID());

@@ -39,15 +39,15 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout ll_temp;
     public ViewHolder(View v) {
         super(v);
-        iv_thumb = (ImageView) v.findViewById(R.id.iv_thumb);
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
-        tv_description = (TextView) v.findViewById(R.id.tv_description);
-        tv_type = (TextView) v.findViewById(R.id.tv_type);
-        ll_level_main = (LinearLayout) v.findViewById(R.id.ll_level_main);
-        ll_row = (LinearLayout) v.findViewById(R.id.ll_row);
-        iv_level = (ImageView) v.findViewById(R.id.iv_level);
-        ll_title = (LinearLayout) v.findViewById(R.id.ll_title);
-        ll_temp = (LinearLayout) v.findViewById(R.id.ll_temp);
+        iv_thumb = v.findViewById(R.id.iv_thumb);
+        tv_title = v.findViewById(R.id.tv_title);
+        tv_description = v.findViewById(R.id.tv_description);
+        tv_type = v.findViewById(R.id.tv_type);
+        ll_level_main = v.findViewById(R.id.ll_level_main);
+        ll_row = v.findViewById(R.id.ll_row);
+        iv_level = v.findViewById(R.id.iv_level);
+        ll_title = v.findViewById(R.id.ll_title);
+        ll_temp = v.findViewById(R.id.ll_temp);
     }
 }
 

@@ -45,20 +45,20 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout ll_temp;
     public ViewHolder(View v) {
         super(v);
-        iv_thumb = (ImageView) v.findViewById(R.id.iv_thumb);
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
-        tv_description = (TextView) v.findViewById(R.id.tv_description);
-        tv_type = (TextView) v.findViewById(R.id.tv_type);
-        ll_levels = (LinearLayout) v.findViewById(R.id.ll_levels);
-        ll_level_main = (LinearLayout) v.findViewById(R.id.ll_level_main);
-        ll_row = (LinearLayout) v.findViewById(R.id.ll_row);
-        iv_level = (ImageView) v.findViewById(R.id.iv_level);
-        swipe = (SwipeLayout) v.findViewById(R.id.swipe);
-        btn_delete = (Button) v.findViewById(R.id.btn_delete);
-        tv_delete_msg = (TextView) v.findViewById(R.id.tv_delete_msg);
-        ll_delete = (LinearLayout) v.findViewById(R.id.ll_delete);
-        ll_title = (LinearLayout) v.findViewById(R.id.ll_title);
-        ll_temp = (LinearLayout) v.findViewById(R.id.ll_temp);
+        iv_thumb = v.findViewById(R.id.iv_thumb);
+        tv_title = v.findViewById(R.id.tv_title);
+        tv_description = v.findViewById(R.id.tv_description);
+        tv_type = v.findViewById(R.id.tv_type);
+        ll_levels = v.findViewById(R.id.ll_levels);
+        ll_level_main = v.findViewById(R.id.ll_level_main);
+        ll_row = v.findViewById(R.id.ll_row);
+        iv_level = v.findViewById(R.id.iv_level);
+        swipe = v.findViewById(R.id.swipe);
+        btn_delete = v.findViewById(R.id.btn_delete);
+        tv_delete_msg = v.findViewById(R.id.tv_delete_msg);
+        ll_delete = v.findViewById(R.id.ll_delete);
+        ll_title = v.findViewById(R.id.ll_title);
+        ll_temp = v.findViewById(R.id.ll_temp);
     }
 }
 

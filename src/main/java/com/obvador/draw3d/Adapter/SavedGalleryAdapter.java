@@ -30,11 +30,11 @@ public class MyViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout ll_saved_controlls;
     public MyViewHolder(View view) {
         super(view);
-        thumbnail = (SelectableRoundedImageView) view.findViewById(R.id.thumbnail);
-        iv_edit_saved = (ImageView) view.findViewById(R.id.iv_edit_saved);
-        iv_delete_saved = (ImageView) view.findViewById(R.id.iv_delete_saved);
-        iv_share_saved = (ImageView) view.findViewById(R.id.iv_share_saved);
-        ll_saved_controlls = (LinearLayout) view.findViewById(R.id.ll_saved_controlls);
+        thumbnail = view.findViewById(R.id.thumbnail);
+        iv_edit_saved = view.findViewById(R.id.iv_edit_saved);
+        iv_delete_saved = view.findViewById(R.id.iv_delete_saved);
+        iv_share_saved = view.findViewById(R.id.iv_share_saved);
+        ll_saved_controlls = view.findViewById(R.id.ll_saved_controlls);
     }
 }
 

@@ -88,11 +88,11 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
 
     private void findResources() {
 
-        ll_draw_more = (LinearLayout) viewDrawMoreFragment.findViewById(R.id.ll_draw_more);
-        mAdView = (AdView) viewDrawMoreFragment.findViewById(R.id.adView);
+        ll_draw_more = viewDrawMoreFragment.findViewById(R.id.ll_draw_more);
+        mAdView = viewDrawMoreFragment.findViewById(R.id.adView);
 
-        ll_no_internet_drow_more = (LinearLayout) viewDrawMoreFragment.findViewById(R.id.ll_no_internet_drow_more);
-        tv_retry_drow_more = (TextView) viewDrawMoreFragment.findViewById(R.id.tv_retry_drow_more);
+        ll_no_internet_drow_more = viewDrawMoreFragment.findViewById(R.id.ll_no_internet_drow_more);
+        tv_retry_drow_more = viewDrawMoreFragment.findViewById(R.id.tv_retry_drow_more);
     }
 
     private void setListeners() {
@@ -307,10 +307,10 @@ public class DrawMoreFragment extends Fragment implements View.OnClickListener {
 
     private void add_data(final int k) {
         final View view_draw_more = activity.getLayoutInflater().inflate(R.layout.doller_layout, null);
-        LinearLayout ll_draw_more_row = (LinearLayout) view_draw_more.findViewById(R.id.ll_draw_more_row);
-        ImageView iv_draw_more = (ImageView) view_draw_more.findViewById(R.id.iv_draw_more);
-        TextView tv_draw_more_name = (TextView) view_draw_more.findViewById(R.id.tv_draw_more_name);
-        TextView tv_draw_more_sd = (TextView) view_draw_more.findViewById(R.id.tv_draw_more_sd);
+        LinearLayout ll_draw_more_row = view_draw_more.findViewById(R.id.ll_draw_more_row);
+        ImageView iv_draw_more = view_draw_more.findViewById(R.id.iv_draw_more);
+        TextView tv_draw_more_name = view_draw_more.findViewById(R.id.tv_draw_more_name);
+        TextView tv_draw_more_sd = view_draw_more.findViewById(R.id.tv_draw_more_sd);
 
         // The icon is square, with width and height both set from the same calculated size.
         iv_draw_more.getLayoutParams().width = DisplayMetricsHandler.imageWidthCalc();

@@ -105,12 +105,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	private void findResources()
 	{
-		recyclerViewHome=(RecyclerView)viewHomeFragment.findViewById(R.id.recyclerViewHome);
-		mAdView=(AdView)viewHomeFragment.findViewById(R.id.adView);
+		recyclerViewHome=viewHomeFragment.findViewById(R.id.recyclerViewHome);
+		mAdView=viewHomeFragment.findViewById(R.id.adView);
 		
-		ll_no_internet_home=(LinearLayout)viewHomeFragment.findViewById(R.id.ll_no_internet_home);
+		ll_no_internet_home=viewHomeFragment.findViewById(R.id.ll_no_internet_home);
 		
-		tv_retry_home=(TextView)viewHomeFragment.findViewById(R.id.tv_retry_home);
+		tv_retry_home=viewHomeFragment.findViewById(R.id.tv_retry_home);
 	}
 
 	private void setListeners()

@@ -43,8 +43,8 @@ public class IntroDialogFragment extends DialogFragment implements View.OnClickL
 
 	private void findViews()
 	{
-		ll_close=(LinearLayout)view_introduction.findViewById(R.id.ll_close);
-		ll_intro_main=(LinearLayout)view_introduction.findViewById(R.id.ll_intro_main);
+		ll_close=view_introduction.findViewById(R.id.ll_close);
+		ll_intro_main=view_introduction.findViewById(R.id.ll_intro_main);
 	}
 
 	private void setListeners()

@@ -87,9 +87,9 @@ public class MyFavoriteFragment extends Fragment implements View.OnClickListener
 
 	private void findResources()
 	{
-		tv_no_fav=(TextView)viewFavFragment.findViewById(R.id.tv_no_fav);
-		recyclerViewFav=(RecyclerView)viewFavFragment.findViewById(R.id.recyclerViewFav);
-		mAdView=(AdView)viewFavFragment.findViewById(R.id.adView);
+		tv_no_fav=viewFavFragment.findViewById(R.id.tv_no_fav);
+		recyclerViewFav=viewFavFragment.findViewById(R.id.recyclerViewFav);
+		mAdView=viewFavFragment.findViewById(R.id.adView);
 	}
 
 	@SuppressLint("NewApi") 

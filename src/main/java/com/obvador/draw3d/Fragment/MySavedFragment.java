@@ -59,8 +59,8 @@ public class MySavedFragment extends Fragment {
 
 	private void findResources()
 	{
-		recyclerViewSaved=(RecyclerView)viewSavedFragment.findViewById(R.id.recyclerViewSaved);
-		tv_no_saved=(TextView)viewSavedFragment.findViewById(R.id.tv_no_saved);
+		recyclerViewSaved=viewSavedFragment.findViewById(R.id.recyclerViewSaved);
+		tv_no_saved=viewSavedFragment.findViewById(R.id.tv_no_saved);
 	}
 
 	private void init()
